@@ -1,0 +1,16 @@
+package com.galridex.gameengine;
+
+import android.util.Pair;
+
+import java.util.List;
+
+/**
+ * State shared by the game's notification code. _notifList holds the pending notifications
+ * (tag, message) once they are loaded; while it is null, NotificationCenter works on the
+ * "NotifList" preference instead.
+ */
+public class CommonFunction {
+
+	public static List<Pair<String,String>> _notifList = null;
+
+}
