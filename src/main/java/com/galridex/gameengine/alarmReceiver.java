@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galridex.devilsponge.AppActivity;
 import com.galridex.devilsponge.R;
 
 public class alarmReceiver extends BroadcastReceiver {
@@ -15,7 +16,7 @@ public class alarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		NotificationManager mManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         String myMsg = intent.getStringExtra("myMsg");
-		Intent intent1 = new Intent(context, context.getClass());
+		Intent intent1 = new Intent(context, AppActivity.class);
 		Notification notification = new Notification(R.drawable.icon, myMsg,
 				System.currentTimeMillis());
 		intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
