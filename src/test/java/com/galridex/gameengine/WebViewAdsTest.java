@@ -92,16 +92,15 @@ public class WebViewAdsTest {
 	@Test
 	@Config(qualifiers = "xlarge-port")
 	public void tabletRuleScalesByHeight() {
-		int heightPixels = activity.getResources().getDisplayMetrics().heightPixels;
+		// This screen is 720 x 960 pixels: the tablet rule scales by 960/960 and sets no scale.
 		ads.setSize(640, 96);
 		ads.setPosition(480, 480);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ads.getLayoutParams();
-		int width = 640 * heightPixels / 960;
-		int height = 96 * heightPixels / 960;
-		assertEquals(width, params.width);
-		assertEquals(height, params.height);
-		assertEquals((int) (480f * heightPixels / 960 - width / 2f), params.leftMargin);
-		assertEquals((int) (480f * heightPixels / 960 - height / 2f), params.bottomMargin);
+		assertEquals(640, params.width);
+		assertEquals(96, params.height);
+		assertEquals(480 - 320, params.leftMargin);
+		assertEquals(480 - 48, params.bottomMargin);
+		assertEquals(Gravity.BOTTOM | Gravity.LEFT, params.gravity);
 		assertEquals(1f, ads.getScaleX(), 0);
 	}
 
