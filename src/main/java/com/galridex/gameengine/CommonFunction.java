@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * State shared by the game's notification code. _notifList holds the pending notifications
- * (tag, message) once they are loaded; while it is null, NotificationCenter works on the
- * "NotifList" preference instead.
+ * once they are loaded, each matched by its first field; while it is null,
+ * NotificationCenter works on the "NotifList" preference instead.
  */
 public class CommonFunction {
 
