@@ -52,6 +52,9 @@ public class NotificationCenter extends BroadcastReceiver{
 		if (Build.VERSION.SDK_INT < 16) {
 			// Android 4.1前の場合
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// The PendingIntent above copied the intent without these flags; its flag value is
+			// also PendingIntent.FLAG_CANCEL_CURRENT, so this replaces it with one that has them.
+			notifIntent = PendingIntent.getActivity(pContext, _notifID, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			notification = new Notification(R.drawable.icon, notifMsg, System.currentTimeMillis());
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(pContext, pContext.getString(R.string.app_name), notifMsg, notifIntent);
