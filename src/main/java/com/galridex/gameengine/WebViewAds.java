@@ -114,7 +114,7 @@ public class WebViewAds extends WebView {
 			FrameLayout.LayoutParams tParams = new FrameLayout.LayoutParams(myflParamsWidth, myflParamsHeight);
 			tParams.gravity = myGravity | Gravity.CENTER_HORIZONTAL;
 			
-			myIconLayout.addView((View) v, tParams); 
+			myIconLayout.addView(v, tParams); 
 			myMainActivity.addContentView(myIconLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 			myIsAddedView = true;
 		}
@@ -136,7 +136,7 @@ public class WebViewAds extends WebView {
 				FrameLayout.LayoutParams tParams = new FrameLayout.LayoutParams(myflParamsWidth, myflParamsHeight);
 				tParams.gravity = myGravity | Gravity.CENTER_HORIZONTAL;
 				myIconLayout.removeView(WebViewAds.this);
-				myIconLayout.addView((View) WebViewAds.this, tParams); 
+				myIconLayout.addView(WebViewAds.this, tParams); 
 				myIconLayout.requestLayout();
 			}
 		});
@@ -188,8 +188,8 @@ public class WebViewAds extends WebView {
 							new FrameLayout.LayoutParams((int)adsWidth,(int)adsHeight);
 					// With BOTTOM|LEFT gravity and half the size subtracted, (xPos, yPos) is the
 					// ad's center measured from the bottom-left.
-					lParams.bottomMargin = (int)((float)yPos*((float)m_displaymetrics.widthPixels)/640 -  adsHeight/2);
-					lParams.leftMargin = (int)((float)xPos*((float)m_displaymetrics.widthPixels)/640 -  adsWidth/2);
+					lParams.bottomMargin = (int)(yPos*m_displaymetrics.widthPixels/640 -  adsHeight/2);
+					lParams.leftMargin = (int)(xPos*m_displaymetrics.widthPixels/640 -  adsWidth/2);
 					lParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 					
 					WebViewAds.this.setLayoutParams(lParams);
@@ -202,8 +202,8 @@ public class WebViewAds extends WebView {
 					float adsHeight = myHeight*m_displaymetrics.heightPixels/960;
 					FrameLayout.LayoutParams lParams = 
 							new FrameLayout.LayoutParams((int)adsWidth,(int)adsHeight);
-					lParams.bottomMargin = (int)((float)yPos*((float)m_displaymetrics.heightPixels)/960 -  adsHeight/2);
-					lParams.leftMargin = (int)((float)xPos*((float)m_displaymetrics.heightPixels)/960 -  adsWidth/2);
+					lParams.bottomMargin = (int)(yPos*m_displaymetrics.heightPixels/960 -  adsHeight/2);
+					lParams.leftMargin = (int)(xPos*m_displaymetrics.heightPixels/960 -  adsWidth/2);
 					lParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 					
 					WebViewAds.this.setLayoutParams(lParams);
