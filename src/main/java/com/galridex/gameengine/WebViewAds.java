@@ -64,9 +64,7 @@ public class WebViewAds extends WebView {
 		
 		// 設定
 		getSettings().setJavaScriptEnabled(true);
-		String url;
-		url = "https://ads.example/ad/money/ad_android.php";
-		loadUrl(url);
+		loadUrl("https://ads.example/ad/money/ad_android.php");
 		// The overridden addView wraps this view in a full-screen FrameLayout on the activity. It
 		// acts only once and only while the view has no parent, and it needs myMainActivity and
 		// myGravity set first.
