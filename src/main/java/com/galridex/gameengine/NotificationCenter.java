@@ -49,7 +49,7 @@ public class NotificationCenter extends BroadcastReceiver{
 		Notification notification;
 		
 		// バージョンに応じたNotificationの生成
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// Android 4.1前の場合
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The PendingIntent above copied the intent without these flags; its flag value is

@@ -75,7 +75,7 @@ public class WebViewAds extends WebView {
 	    setVisibility(WebView.INVISIBLE);
 		myLoadedFlag = true;
 		// ソフトウェアレイヤーで描画(ハードウェアアクセラレーション無効化)
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		setWebViewClient(new WebViewClient() {
 			@Override
